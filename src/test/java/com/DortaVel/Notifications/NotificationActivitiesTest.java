@@ -14,7 +14,6 @@ import android.os.Bundle;
 
 import com.DortaVel.ScopaLaSfida.ScopaPlayerActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,7 @@ public class NotificationActivitiesTest {
 
     @Before
     public void showNotification() throws Exception {
-        NotificationUtils.showNotification(context, new JSONObject().put("alert", "Body").put("title", "Title")
-                .put("link", "").put("type", "OPEN_APP").put("notificationID", "n5").put("campaign", "")
-                .put("delay", "0").toString(), false, 5);
+        NotificationUtils.showNotification(context, NotificationUtilsTest.data("OPEN_APP"), false, 5);
     }
 
     private Activity launch(Class<? extends Activity> type, Intent intent) {

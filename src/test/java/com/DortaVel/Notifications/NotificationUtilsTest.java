@@ -33,7 +33,7 @@ public class NotificationUtilsTest {
                 "spring", 60000, pendingIndex, notificationIndex);
     }
 
-    private static String data(String type) throws Exception {
+    static String data(String type) throws Exception {
         return new JSONObject().put("alert", "Body").put("title", "Title").put("link", "https://example.org/news")
                 .put("type", type).put("notificationID", "n1").put("campaign", "spring").put("delay", "0").toString();
     }

@@ -98,6 +98,7 @@ public class StartExample {
         NotificationUtils.ScheduleNotification(game, "OPEN_APP", "", "Come back", "We miss you", "back-1", "retention", 86400000, 4, 104);
         NotificationUtils.showNotification(game, new org.json.JSONObject().put("alert", "Table ready").put("title", "Scopa")
                 .put("link", "").put("type", "OPEN_APP").put("notificationID", "t-1").put("campaign", "").put("delay", "0").toString(), false, 105);
+        printPosted();
         System.out.println("alarms left before ClearAll: " + alarms.getScheduledAlarms().size());
         NotificationUtils.ClearAll(game, new int[] {4});
         System.out.println("alarms left after ClearAll: " + alarms.getScheduledAlarms().size());
