@@ -18,6 +18,7 @@ import com.DortaVel.Notifications.ClearerActivity;
 import com.DortaVel.Notifications.NotificationUtils;
 import com.DortaVel.Notifications.OpenerActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,7 +97,7 @@ public class StartExample {
         printPosted();
 
         NotificationUtils.ScheduleNotification(game, "OPEN_APP", "", "Come back", "We miss you", "back-1", "retention", 86400000, 4, 104);
-        NotificationUtils.showNotification(game, new org.json.JSONObject().put("alert", "Table ready").put("title", "Scopa")
+        NotificationUtils.showNotification(game, new JSONObject().put("alert", "Table ready").put("title", "Scopa")
                 .put("link", "").put("type", "OPEN_APP").put("notificationID", "t-1").put("campaign", "").put("delay", "0").toString(), false, 105);
         printPosted();
         System.out.println("alarms left before ClearAll: " + alarms.getScheduledAlarms().size());
