@@ -51,10 +51,9 @@ public class ClearerActivity extends Activity
 	public static PendingIntent getDismissPendingIntent(int notificationId, Context context)
 	{
 	   final Intent intent = getDismissIntent(notificationId, context);
-	   // Request code is always 0 and the component is fixed, so every dismiss pending intent
-	   // matches the same one; FLAG_CANCEL_CURRENT replaces it, and only the newest holds a valid
-	   // ID.
-	   final PendingIntent dismissIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	   // The notification ID is the request code, so FLAG_CANCEL_CURRENT replaces only the dismiss
+	   // pending intent of that same notification.
+	   final PendingIntent dismissIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	   return dismissIntent;
 	}
 }

@@ -106,12 +106,12 @@ public class NotificationUtils
 		try {
 			j.put("alert", alert);
 			j.put("title", title);
-			// A null value removes the key, so generateNotification's getString then fails and the
-			// notification is dropped.
-			j.put("link", link);
+			// A null value would remove the key and make generateNotification's getString fail, so
+			// the optional fields are stored as empty strings.
+			j.put("link", link != null ? link : "");
 			j.put("type", type);
-			j.put("notificationID",notificationID);
-			j.put("campaign",campaignID);
+			j.put("notificationID",notificationID != null ? notificationID : "");
+			j.put("campaign",campaignID != null ? campaignID : "");
 			// Stored as a string because generateNotification reads it back with getString.
 			j.put("delay", String.valueOf(delay));
 			
@@ -264,10 +264,9 @@ public class NotificationUtils
 		          .setLights(Color.BLUE, 1, 2)
 		          .setAutoCancel(true)
 		          .setStyle(new NotificationCompat.BigTextStyle().bigText(alert));
-		          // Request code 0 with FLAG_UPDATE_CURRENT means every posted notification shares
-		          // one content pending intent, whose extras are overwritten by the latest
-		          // notification.
-		          PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		          // The notification ID is the request code, so each posted notification keeps its own
+		          // content pending intent; FLAG_UPDATE_CURRENT only refreshes one posted under the same ID.
+		          PendingIntent intent = PendingIntent.getActivity(context, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		          notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT).setContentIntent(intent);		      
 		          
 		          Notification n = notificationBuilder.build();

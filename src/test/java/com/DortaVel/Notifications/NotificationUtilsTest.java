@@ -68,6 +68,16 @@ public class NotificationUtilsTest {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnDataEvenWithoutLinkOrIds() throws Exception {
+        NotificationUtils.ScheduleNotification(context, "OPEN_APP", null, "Older", "Body", null, null, 0, 1, 4);
+        alarms.getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationUtils.showNotification(context, data("OPEN_APP"), false, 5);
+        shadowOf(manager).getNotification(4).contentIntent.send();
+        assertEquals("Older", shadowOf(context).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
     public void missingOrEmptyTitleAlertOrTypeSchedulesNothing() {
         schedule(null, "Title", "Body", 1, 1);
         schedule("OPEN_APP", null, "Body", 1, 1);
