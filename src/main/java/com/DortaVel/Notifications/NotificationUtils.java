@@ -254,7 +254,6 @@ public class NotificationUtils
 
 			
 				//costruisco la notifica con la solita grafica
-		          final int nID = notificationKey;
 		          NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
 		          .setContentTitle(title)
 		          .setContentText(alert)
@@ -266,7 +265,7 @@ public class NotificationUtils
 		          .setStyle(new NotificationCompat.BigTextStyle().bigText(alert));
 		          // The notification ID is the request code, so each posted notification keeps its own
 		          // content pending intent; FLAG_UPDATE_CURRENT only refreshes one posted under the same ID.
-		          PendingIntent intent = PendingIntent.getActivity(context, nID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		          PendingIntent intent = PendingIntent.getActivity(context, notificationKey, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		          notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT).setContentIntent(intent);		      
 		          
 		          Notification n = notificationBuilder.build();
@@ -274,7 +273,7 @@ public class NotificationUtils
 		          // kept.
 		          n.defaults|= Notification.DEFAULT_SOUND;
 		          n.defaults|= Notification.DEFAULT_VIBRATE;
-		          notificationManager.notify(nID,n);
+		          notificationManager.notify(notificationKey,n);
 
 
 				}
